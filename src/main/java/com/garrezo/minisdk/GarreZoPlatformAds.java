@@ -80,8 +80,8 @@ public class GarreZoPlatformAds {
     }
 
     public static void onMainActivityPaused() {
-        // Pausing the main activity is the point where the next reward video is preloaded.
-        getImpl().preloadRewardVideo();
+        // Pausing the main activity pauses play-time statistics, which report the span at once.
+        getImpl().pauseSdkServices();
     }
 
     public static void onMainActivityDestroyed() {

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Mi ad SDK's reward video worker, written from MiAdLoader's calls.
+ */
+package com.miui.zeus.mimo.sdk.ad;
+
+import com.miui.zeus.mimo.sdk.listener.MimoRewardVideoListener;
+
+public interface IRewardVideoAdWorker {
+    void setListener(MimoRewardVideoListener listener);
+
+    void load();
+
+    boolean isReady();
+
+    void show();
+
+    void recycle();
+}
