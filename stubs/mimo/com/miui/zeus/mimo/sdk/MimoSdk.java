@@ -9,6 +9,7 @@ import android.content.Context;
 import com.miui.zeus.mimo.sdk.api.IMimoSdkListener;
 
 public final class MimoSdk {
+    private static boolean sInitialized;
     private MimoSdk() {
     }
 
@@ -23,10 +24,18 @@ public final class MimoSdk {
      */
     public static void init(Context context, String appId, String appKey, String appToken,
                             IMimoSdkListener listener) {
-        if (appId == null || appId.isEmpty()) {
-            listener.onSdkInitFailed();
-        } else {
+        sInitialized = appId != null && !appId.isEmpty();
+        if (sInitialized) {
             listener.onSdkInitSuccess();
+        } else {
+            listener.onSdkInitFailed();
         }
+    }
+
+    /**
+     * Workers load ads only after a successful init.
+     */
+    public static boolean isInitialized() {
+        return sInitialized;
     }
 }

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the Mi ad SDK's worker factory, written from MiAdLoader's calls. Its workers load
- * no real ad: load marks one ready at once, and show plays it through to the end without a click.
+ * no real ad: once the SDK is initialized, load marks one ready at once, and show plays it through
+ * to the end without a click.
  */
 package com.miui.zeus.mimo.sdk.ad;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.miui.zeus.mimo.sdk.MimoSdk;
 import com.miui.zeus.mimo.sdk.listener.MimoAdListener;
 import com.miui.zeus.mimo.sdk.listener.MimoRewardVideoListener;
 import com.xiaomi.ad.common.pojo.AdType;
@@ -43,6 +45,10 @@ public final class AdWorkerFactory {
 
         @Override
         public void load() {
+            if (!MimoSdk.isInitialized()) {
+                mListener.onAdFailed("MimoSdk is not initialized");
+                return;
+            }
             mReady = true;
             mListener.onAdLoaded(1);
         }
