@@ -80,16 +80,23 @@ public final class SdkHost {
     }
 
     /**
-     * Waits up to ten seconds, running the main looper meanwhile.
+     * Waits up to ten seconds for the condition, running the main looper meanwhile.
      */
-    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                return false;
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+        return true;
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        if (!await(condition)) {
+            throw new AssertionError("timed out waiting for " + what);
         }
     }
 
