@@ -1,17 +1,12 @@
 package com.garrezo.minisdk;
 
-import static com.garrezo.minisdk.SdkHost.hasAdEvent;
-import static com.garrezo.minisdk.SdkHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.garrezo.minisdk.example.ExampleGameActivity;
-import com.garrezo.minisdk.stubs.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,20 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
-
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SdkHost.startServer();
-        SdkHost.newProcess();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AdsTest extends SdkHost {
 
     @Test
     public void rewardVideoIsShownRewardedReportedAndReloaded() throws Exception {

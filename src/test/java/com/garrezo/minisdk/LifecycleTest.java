@@ -1,6 +1,5 @@
 package com.garrezo.minisdk;
 
-import static com.garrezo.minisdk.SdkHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,11 +15,9 @@ import android.content.Intent;
 
 import com.garrezo.minisdk.example.ExampleGameActivity;
 import com.garrezo.minisdk.internal.stats.PlayDurationStatsService;
-import com.garrezo.minisdk.stubs.ApiServer;
 import com.garrezo.minisdk.user.UniqueUser;
 import com.garrezo.minisdk.user.UserService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,21 +28,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class LifecycleTest {
-
-    private ApiServer server;
+public class LifecycleTest extends SdkHost {
 
     @Before
-    public void setUp() throws Exception {
-        server = SdkHost.startServer();
-        SdkHost.newProcess();
+    public void startGameWithUser() throws Exception {
         SdkHost.startGame();
         waitFor("the user id", () -> UserService.getUserId() != null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -18,20 +18,37 @@ import com.garrezo.minisdk.stubs.ApiServer;
 import com.garrezo.minisdk.user.UserService;
 import com.garrezo.minisdk.util.Preferences;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
  * Android's part for the tests and the example: the device, the game's start-up, the started
- * service, and waiting for what the SDK sends to the replacement server.
+ * service, and waiting for what the SDK sends to the replacement server. Each test of a subclass
+ * runs against a new server replacement, in what is to the SDK a new process.
  */
-public final class SdkHost {
+public abstract class SdkHost {
 
     public static final String GAME = "com.garrezo.minisdk.example";
     public static final String ANDROID_ID = "5f3c9a0e7d21b846";
+
+    protected ApiServer server;
+
+    @Before
+    public void startServerInNewProcess() throws Exception {
+        server = startServer();
+        newProcess();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     /**
      * Puts the SDK's state back to how a new process of the game finds it; preferences stay.
@@ -77,6 +94,25 @@ public final class SdkHost {
 
     public static ApiServer startServer() throws Exception {
         return ApiServer.start(ApiServer.DEFAULT_PORT);
+    }
+
+    /**
+     * Asks for the unique user id; the answer holds it, "(failed)", or null while none came.
+     */
+    public static AtomicReference<String> requestUniqueUser() {
+        final AtomicReference<String> answer = new AtomicReference<>();
+        GarreZoPlatformAds.getUniqueUser(new ResultCallback<String>() {
+            @Override
+            public void onSucceed(String result) {
+                answer.set(result);
+            }
+
+            @Override
+            public void onFailed() {
+                answer.set("(failed)");
+            }
+        });
+        return answer;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.garrezo.minisdk;
 
-import static com.garrezo.minisdk.SdkHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +8,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
-import com.garrezo.minisdk.stubs.ApiServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,50 +16,18 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserServerTest {
-
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SdkHost.startServer();
-        SdkHost.newProcess();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /**
-     * What getUniqueUser answered: the user id, "failed", or null while no answer came.
-     */
-    private static AtomicReference<String> getUniqueUser() {
-        final AtomicReference<String> answer = new AtomicReference<>();
-        GarreZoPlatformAds.getUniqueUser(new ResultCallback<String>() {
-            @Override
-            public void onSucceed(String result) {
-                answer.set(result);
-            }
-
-            @Override
-            public void onFailed() {
-                answer.set("failed");
-            }
-        });
-        return answer;
-    }
+public class UserServerTest extends SdkHost {
 
     @Test
     public void uniqueUserComesFromTheServerThenFromPreferencesWithAutoLogin() throws Exception {
         SdkHost.startGame();
-        final AtomicReference<String> first = getUniqueUser();
+        final AtomicReference<String> first = requestUniqueUser();
         waitFor("the user id", () -> first.get() != null);
         assertEquals(server.userIds.get(SdkHost.ANDROID_ID + "/" + SdkHost.GAME), first.get());
 
         SdkHost.newProcess();
         SdkHost.startGame();
-        assertEquals(first.get(), getUniqueUser().get());
+        assertEquals(first.get(), requestUniqueUser().get());
         waitFor("the auto-login", () -> server.logins.contains(first.get()));
         assertEquals("no second fetch", 1, server.userIds.size());
     }
@@ -73,12 +36,12 @@ public class UserServerTest {
     public void uniqueUserFailsWhileTheServerIsDownAndSucceedsOnceItIsUp() throws Exception {
         server.stop();
         SdkHost.startGame();
-        final AtomicReference<String> down = getUniqueUser();
+        final AtomicReference<String> down = requestUniqueUser();
         waitFor("the failure", () -> down.get() != null);
-        assertEquals("failed", down.get());
+        assertEquals("(failed)", down.get());
 
         server = SdkHost.startServer();
-        final AtomicReference<String> up = getUniqueUser();
+        final AtomicReference<String> up = requestUniqueUser();
         waitFor("the user id", () -> up.get() != null);
         assertEquals(server.userIds.get(SdkHost.ANDROID_ID + "/" + SdkHost.GAME), up.get());
     }

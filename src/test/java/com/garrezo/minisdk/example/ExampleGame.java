@@ -10,7 +10,6 @@ import android.telephony.TelephonyManager;
 
 import com.garrezo.minisdk.GarreZoPlatformAds;
 import com.garrezo.minisdk.OnRewardedListener;
-import com.garrezo.minisdk.ResultCallback;
 import com.garrezo.minisdk.SdkHost;
 import com.garrezo.minisdk.stubs.ApiServer;
 
@@ -56,18 +55,7 @@ public class ExampleGame {
                     new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE},
                     new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
-            final AtomicReference<String> userId = new AtomicReference<>();
-            GarreZoPlatformAds.getUniqueUser(new ResultCallback<String>() {
-                @Override
-                public void onSucceed(String result) {
-                    userId.set(result);
-                }
-
-                @Override
-                public void onFailed() {
-                    userId.set("(failed)");
-                }
-            });
+            final AtomicReference<String> userId = SdkHost.requestUniqueUser();
             await(() -> userId.get() != null);
             say("getUniqueUser: " + userId.get());
 

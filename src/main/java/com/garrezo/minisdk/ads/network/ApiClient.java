@@ -1,11 +1,15 @@
 package com.garrezo.minisdk.ads.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.garrezo.minisdk.ads.AppContextHolder;
 import com.garrezo.minisdk.user.UniqueUser;
 import com.garrezo.minisdk.util.MetaUtils;
 import com.garrezo.minisdk.util.StringUtils;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -80,9 +84,17 @@ public interface ApiClient {
                         }
                     })
                     .build();
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
             return new Retrofit.Builder()
                     .baseUrl(server)
                     .client(client)
+                    // Callbacks run on the main thread, as Retrofit does by default on Android.
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            mainHandler.post(command);
+                        }
+                    })
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(ApiClient.class);
