@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -141,7 +142,7 @@ public abstract class SdkHost {
      */
     public static boolean hasAdEvent(ApiServer server, String event, String adType, String placement) {
         synchronized (server.adEvents) {
-            for (java.util.Map<String, String> e : server.adEvents) {
+            for (Map<String, String> e : server.adEvents) {
                 if (event.equals(e.get("event")) && adType.equals(e.get("adtype"))
                         && (placement == null || placement.equals(e.get("placement")))) {
                     return true;
