@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.garrezo.minisdk.example.ExampleGameActivity;
+import com.garrezo.minisdk.util.MetaUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +81,12 @@ public class AdsTest extends SdkHost {
         } catch (IllegalStateException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().startsWith("HK_MI_REWARD_VIDEO_POS_ID"));
         }
+    }
+
+    @Test
+    public void booleanMetaDataKeepsTheGivenDefaultWhenTheManifestHasNone() {
+        shadowOf(SdkHost.app().getPackageManager()).getInternalMutablePackageInfo(SdkHost.GAME).applicationInfo.metaData = null;
+
+        assertTrue(MetaUtils.getBoolean(SdkHost.app(), "HK_ANY_FLAG", true));
     }
 }

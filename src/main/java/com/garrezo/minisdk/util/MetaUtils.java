@@ -25,7 +25,7 @@ public final class MetaUtils {
         if (metaData != null) {
             return metaData.getBoolean(key, defaultValue);
         }
-        return false;
+        return defaultValue;
     }
 
     public static int getInt(final Context context, final String key) {
@@ -47,7 +47,7 @@ public final class MetaUtils {
 
     /**
      * Null when the package lookup fails or the manifest declares no meta-data. Callers then
-     * return false, 0 or null.
+     * return false, 0, null or the given default.
      */
     public static Bundle getMetaData(final Context context) {
         try {

@@ -151,17 +151,22 @@ public class PlayDurationStatsService extends Service implements Observer {
             // Whole seconds, truncated: 61,500 ms gives 61.
             final int duration = (int) ((time - getLastReportTime()) / 1000);
             Logger.d(TAG, "本次游戏时长：" + duration + "s");
-            // At 5 s or less, or without a user id, nothing is sent and no next tick is queued.
+            // At 5 s or less, or without a user id, nothing is sent and the next tick is queued here.
             if (duration > 5) {
                 final String userId = UserService.getUserId();
                 if (userId != null) {
                     uploadDurationFor(PlayDurationStatsService.this, duration, userId);
+                    return;
                 }
+            }
+            if (handler != null && !paused) {
+                handler.postDelayed(tickTask, INTERVAL_MS);
             }
         }
     };
 
     private void uploadDuration(int duration, String userId) {
+        final long reportedFrom = lastReportTime;
         final Call<ApiResponse<Void>> call = ApiClient.getInstance().reportDuration(GAME_DURATION_URL, duration, userId);
         final Response<ApiResponse<Void>> execute;
         try {
@@ -173,7 +178,10 @@ public class PlayDurationStatsService extends Service implements Observer {
                 // s unsent, then 120 s sent.
                 if (body != null && body.getCode() == 0) {
                     Logger.d(TAG, "上报游戏时长成功");
-                    lastReportTime = System.currentTimeMillis();
+                    // Only the whole seconds sent are taken off; a resume meanwhile restarted the span.
+                    if (lastReportTime == reportedFrom) {
+                        lastReportTime = reportedFrom + duration * 1000L;
+                    }
                 }
             }
         } catch (IOException e) {
