@@ -12,16 +12,16 @@ public final class AdEventReporter {
 
     public static final String TAG = "AdEventReporter";
 
-    public static void reportAdShowed(int platform, AdType2 type, int placement) {
+    public static void reportAdShowed(int platform, AdType type, int placement) {
         report("show", platform, type.getValue(), placement);
     }
 
-    public static void reportAdClicked(int platform, AdType2 type) {
+    public static void reportAdClicked(int platform, AdType type) {
         report("click", platform, type.getValue(), null);
     }
 
     public static void reportRewardedVideoCompleted(int platform) {
-        report("complete", platform, AdType2.REWARDED.getValue(), null);
+        report("complete", platform, AdType.REWARDED.getValue(), null);
     }
 
     public static void reportAdLoaderUnavailable() {

@@ -104,7 +104,7 @@ public class AdLoaderManager {
 
                 @Override
                 public void onRewardVideoAdClicked(@NonNull AdPlatform platform) {
-                    AdEventReporter.reportAdClicked(platform.getValue(), AdType2.REWARDED);
+                    AdEventReporter.reportAdClicked(platform.getValue(), AdType.REWARDED);
                 }
 
                 @Override
@@ -116,7 +116,7 @@ public class AdLoaderManager {
 
                 @Override
                 public void onRewardVideoAdShowed(@NonNull AdPlatform platform) {
-                    AdEventReporter.reportAdShowed(platform.getValue(), AdType2.REWARDED, placement);
+                    AdEventReporter.reportAdShowed(platform.getValue(), AdType.REWARDED, placement);
                 }
             });
         }
@@ -187,12 +187,12 @@ public class AdLoaderManager {
                 @Override
                 public void onInterstitialAdShowed(@NonNull AdPlatform platform) {
                     // Interstitials are reported with placement 0.
-                    AdEventReporter.reportAdShowed(platform.getValue(), AdType2.INTERSTITIAL, 0);
+                    AdEventReporter.reportAdShowed(platform.getValue(), AdType.INTERSTITIAL, 0);
                 }
 
                 @Override
                 public void onInterstitialAdClicked(@NonNull AdPlatform platform) {
-                    AdEventReporter.reportAdClicked(platform.getValue(), AdType2.INTERSTITIAL);
+                    AdEventReporter.reportAdClicked(platform.getValue(), AdType.INTERSTITIAL);
                 }
 
                 @Override

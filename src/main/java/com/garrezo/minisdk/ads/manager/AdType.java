@@ -3,7 +3,7 @@ package com.garrezo.minisdk.ads.manager;
 import android.support.annotation.Keep;
 
 @Keep
-public enum AdType2 {
+public enum AdType {
     /**
      * Each constant carries a fixed int, sent to the server with ad events.
      */
@@ -11,7 +11,7 @@ public enum AdType2 {
 
     public int value;
 
-    AdType2(int value) {
+    AdType(int value) {
         this.value = value;
     }
 
