@@ -42,15 +42,15 @@ public class GarreZoPlatformAds {
      * 显示奖励视频广告
      */
     public static void showRewardVideoAd(@NonNull OnRewardedListener listener) {
-        // A where of 0 is passed when the caller gives no placement.
+        // A placement of 0 is passed when the caller gives none.
         showRewardVideoAd(0, listener);
     }
 
     /**
      * 显示奖励视频广告
      */
-    public static void showRewardVideoAd(int where, @NonNull OnRewardedListener listener) {
-        getImpl().showRewardVideoAd(where, listener);
+    public static void showRewardVideoAd(int placement, @NonNull OnRewardedListener listener) {
+        getImpl().showRewardVideoAd(placement, listener);
     }
 
     /**

@@ -229,7 +229,7 @@ final class MiAdLoader implements AdLoader {
     }
 
     @Override
-    public void showRewardVideoAd(int where, RewardVideoAdListenerAdapter listenerAdapter) {
+    public void showRewardVideoAd(int placement, RewardVideoAdListenerAdapter listenerAdapter) {
         mRewardVideoAdListenerAdapter = listenerAdapter;
         // When no ad is ready, nothing is shown and no callback fires, but the adapter is still
         // stored for later events.

@@ -19,7 +19,7 @@ public interface AdLoader {
 
     void showInterstitialAd(@NonNull InterstitialAdListenerAdapter adListenerAdapter);
 
-    void showRewardVideoAd(int adType, @NonNull RewardVideoAdListenerAdapter adListenerAdapter);
+    void showRewardVideoAd(int placement, @NonNull RewardVideoAdListenerAdapter adListenerAdapter);
 
     /**
      * Builds a loader instance, and is kept for the same reason.
