@@ -7,11 +7,11 @@ import com.miui.zeus.mimo.sdk.listener.MimoAdListener;
  */
 class MiAdListenerAdapter implements MimoAdListener {
     @Override
-    public void onAdFailed(String s) {
+    public void onAdFailed(String error) {
     }
 
     @Override
-    public void onAdLoaded(int i) {
+    public void onAdLoaded(int count) {
     }
 
     @Override

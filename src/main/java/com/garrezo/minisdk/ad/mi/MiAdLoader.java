@@ -59,12 +59,12 @@ final class MiAdLoader implements AdLoader {
      */
     private final MiVideoAdListenerAdapter mRewardVideoAdListener = new MiVideoAdListenerAdapter() {
         @Override
-        public void onAdFailed(String s) {
-            Logger.d(TAG, "激励视频广告加载失败：error = " + s);
+        public void onAdFailed(String error) {
+            Logger.d(TAG, "激励视频广告加载失败：error = " + error);
         }
 
         @Override
-        public void onAdLoaded(int i) {
+        public void onAdLoaded(int count) {
             Logger.d(TAG, "激励视频广告加载成功");
         }
 
@@ -105,12 +105,12 @@ final class MiAdLoader implements AdLoader {
     };
     private final MiAdListenerAdapter mInterstitialAdListener = new MiAdListenerAdapter() {
         @Override
-        public void onAdFailed(String s) {
-            Logger.d(TAG, "插屏广告加载失败：error = " + s);
+        public void onAdFailed(String error) {
+            Logger.d(TAG, "插屏广告加载失败：error = " + error);
         }
 
         @Override
-        public void onAdLoaded(int i) {
+        public void onAdLoaded(int count) {
             Logger.d(TAG, "插屏广告加载成功");
         }
 
@@ -150,13 +150,13 @@ final class MiAdLoader implements AdLoader {
     @Override
     public void initialize(Context context, final InitializeCallback callback) {
         mContext = context;
-        String metaData = MetaUtils.getString(context, KEY_APP_ID);
+        String appId = MetaUtils.getString(context, KEY_APP_ID);
         // Only null is rejected here; an empty app id passes this check.
-        if (metaData == null) {
+        if (appId == null) {
             throw new IllegalStateException(KEY_APP_ID + "未配置");
         } else {
             // 去掉配置值前两个字符的前缀
-            metaData = metaData.substring(2);
+            appId = appId.substring(2);
         }
         mRewardVideoPosId = MetaUtils.getString(context, KEY_REWARD_VIDEO_POS_ID);
         mInterstitialPosId = MetaUtils.getString(context, KEY_INTERSTITIAL_POS_ID);
@@ -167,7 +167,7 @@ final class MiAdLoader implements AdLoader {
             throw new IllegalStateException(KEY_INTERSTITIAL_POS_ID + "未配置");
         }
         MimoSdk.setEnableUpdate(false);
-        MimoSdk.init(context, metaData, APP_KEY, APP_TOKEN, new IMimoSdkListener() {
+        MimoSdk.init(context, appId, APP_KEY, APP_TOKEN, new IMimoSdkListener() {
             @Override
             public void onSdkInitSuccess() {
                 Logger.d(TAG, "小米广告初始化成功");
