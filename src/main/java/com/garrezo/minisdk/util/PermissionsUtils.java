@@ -3,6 +3,7 @@ package com.garrezo.minisdk.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.annotation.Keep;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -27,7 +28,7 @@ public final class PermissionsUtils {
     public static boolean checkSelfPermission(Context context, int apiLevel, String permission) {
         // From API 23 this checks the runtime grant. Below it PermissionChecker also consults
         // app-ops, so a permission granted in the manifest can still read as denied.
-        if (apiLevel >= 23) {
+        if (apiLevel >= Build.VERSION_CODES.M) {
             return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         } else {
             return PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;

@@ -107,7 +107,7 @@ public class PlayDurationStatsService extends Service implements Observer {
         if (workerThread != null) {
             // quitSafely (API 18+) still runs messages already due, while quit drops all queued
             // ones.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 workerThread.quitSafely();
             } else {
                 workerThread.quit();
@@ -134,8 +134,8 @@ public class PlayDurationStatsService extends Service implements Observer {
     @Override
     public void update(Observable o, Object arg) {
         if (o instanceof GameStateNotifier) {
-            // 1 resumes; any other value pauses and reports at once.
-            if (((Integer) arg) == 1) {
+            // A resume restarts timing; any other state pauses and reports at once.
+            if ((Integer) arg == GameStateNotifier.STATE_RESUMED) {
                 resumeTiming();
             } else {
                 paused = true;
@@ -168,12 +168,12 @@ public class PlayDurationStatsService extends Service implements Observer {
     private void uploadDuration(int duration, String userId) {
         final long reportedFrom = lastReportTime;
         final Call<ApiResponse<Void>> call = ApiClient.getInstance().reportDuration(GAME_DURATION_URL, duration, userId);
-        final Response<ApiResponse<Void>> execute;
+        final Response<ApiResponse<Void>> response;
         try {
             // Blocking call, run on the worker thread through tickTask.
-            execute = call.execute();
-            if (execute.isSuccessful()) {
-                final ApiResponse<Void> body = execute.body();
+            response = call.execute();
+            if (response.isSuccessful()) {
+                final ApiResponse<Void> body = response.body();
                 // Any failure keeps lastReportTime, so the next report covers the longer span: 60
                 // s unsent, then 120 s sent.
                 if (body != null && body.getCode() == 0) {
