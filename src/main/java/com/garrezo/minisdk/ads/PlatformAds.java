@@ -147,23 +147,23 @@ public class PlatformAds {
         if (am == null) {
             return;
         }
-        boolean noLocal = true;
-        List<ActivityManager.RunningServiceInfo> runServices = am
+        boolean notRunning = true;
+        List<ActivityManager.RunningServiceInfo> runningServices = am
                 .getRunningServices(4);
-        if (runServices != null) {
-            Iterator<ActivityManager.RunningServiceInfo> iterator = runServices
+        if (runningServices != null) {
+            Iterator<ActivityManager.RunningServiceInfo> iterator = runningServices
                     .iterator();
             while (iterator.hasNext()) {
                 ActivityManager.RunningServiceInfo info = iterator.next();
                 if (info.service.getClassName().equals(
                         "com.garrezo.minisdk.internal.stats.PlayDurationStatsService")) {
-                    noLocal = false;
+                    notRunning = false;
                 }
             }
         }
 
         // 统计服务未在运行时重新启动
-        if (noLocal) {
+        if (notRunning) {
             PlayDurationStatsService.startStatsService(context);
         }
     }
